@@ -61,4 +61,12 @@ public class Band extends RealmObject {
         this.spotify_id = spotify_id;
     }
 
+    public RealmList<BandBiography> realmGet$bandBiographies() {
+        return bandBiographies;
+    }
+
+    public RealmList<Video> realmGet$videos() {
+        return videos;
+    }
+
 }

@@ -78,6 +78,10 @@ public class Day extends RealmObject {
         this.festival_edition_id = festival_edition_id;
     }
 
+    public RealmList<Performance> realmGet$performances() {
+        return performances;
+    }
+
 
     /**
      * Upserts a day from JSON inside a write transaction, then links it to its festival and

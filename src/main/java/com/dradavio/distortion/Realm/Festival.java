@@ -151,6 +151,10 @@ public class Festival extends RealmObject {
         this.twitter_username = twitter_username;
     }
 
+    public RealmList<Stage> realmGet$stages() {
+        return stages;
+    }
+
     // Edition id of the day whose edition has the highest year
     public long getCurrentEditionId(){
         // Year and id start at 0. With no days, or no edition year above 0, the result is 0.

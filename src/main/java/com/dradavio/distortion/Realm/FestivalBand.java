@@ -74,6 +74,22 @@ public class FestivalBand extends RealmObject {
         this.festival_edition_id = festival_edition_id;
     }
 
+    public Band realmGet$band() {
+        return band;
+    }
+
+    public RealmList<BandBiography> realmGet$bandBiographies() {
+        return bandBiographies;
+    }
+
+    public RealmList<Performance> realmGet$performances() {
+        return performances;
+    }
+
+    public RealmList<Video> realmGet$videos() {
+        return videos;
+    }
+
     /**
      * Upserts by id from JSON inside a write transaction. It then links the row to its festival,
      * band and edition, each only if already stored.

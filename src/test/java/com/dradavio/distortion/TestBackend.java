@@ -1,0 +1,61 @@
+package com.dradavio.distortion;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+import com.dradavio.distortion.Utils.Utils;
+import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpServer;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/**
+ * What the tests and the start share: the back-end stand-in on 127.0.0.1, serving a copy of its
+ * data file, with the app's setting pointed at it; and waiting for the app's background work.
+ */
+public class TestBackend {
+    static HttpServer server;
+    static File data;
+
+    /** Starts the stand-in on a fresh copy of the data file and empties the store. */
+    static JSONObject start() throws Exception {
+        data = File.createTempFile("festival", ".json");
+        data.deleteOnExit();
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/festival.json")), StandardCharsets.UTF_8));
+        save(json);
+        server = BackendServer.start(0, data);
+        System.setProperty(Utils.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+        AccessToken.setCurrentAccessToken(null);
+        return json;
+    }
+
+    static void save(JSONObject json) throws Exception {
+        Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void stop() {
+        server.stop(0);
+    }
+
+    /** Lets the main looper and the worker threads run until done, for ten seconds at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Facebook SDK's AccessTokenTracker: hears changes to the current token from creation on. */
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+    public AccessTokenTracker() {
+        AccessToken.track(this);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(
+            AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

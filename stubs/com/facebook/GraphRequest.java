@@ -1,0 +1,40 @@
+/* Stand-in for the Facebook SDK's GraphRequest: no Graph service here, so every answer comes back without data. */
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class GraphRequest {
+    public interface Callback {
+        void onCompleted(GraphResponse response);
+    }
+
+    private final AccessToken accessToken;
+    private final String graphPath;
+    private final Bundle parameters;
+    private final HttpMethod httpMethod;
+    private final Callback callback;
+
+    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
+            HttpMethod httpMethod, Callback callback) {
+        this.accessToken = accessToken;
+        this.graphPath = graphPath;
+        this.parameters = parameters;
+        this.httpMethod = httpMethod;
+        this.callback = callback;
+    }
+
+    /** The empty answer reaches the callback later, on the main thread. */
+    public void executeAsync() {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onCompleted(new GraphResponse(null));
+            }
+        });
+    }
+}

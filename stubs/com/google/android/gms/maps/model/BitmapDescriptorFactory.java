@@ -1,0 +1,13 @@
+/* Stand-in for Google Play services' BitmapDescriptorFactory: wraps a bitmap in the descriptor stand-in. */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
