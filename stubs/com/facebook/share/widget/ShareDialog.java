@@ -6,7 +6,7 @@ import android.app.Activity;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    private ShareLinkContent shownContent;
+    private static ShareLinkContent shownContent;
 
     public ShareDialog(Activity activity) {
     }
@@ -21,7 +21,7 @@ public class ShareDialog {
     }
 
     /** The last content shown, or null before any. */
-    public ShareLinkContent getShownContent() {
+    public static ShareLinkContent getShownContent() {
         return shownContent;
     }
 }

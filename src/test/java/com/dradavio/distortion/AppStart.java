@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,8 +23,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestBackend.start();
-        FestivalActivity activity = Robolectric.setupActivity(FestivalActivity.class);
-        TestBackend.await(() -> activity.findViewById(R.id.festival_content).getVisibility() == View.VISIBLE);
+        FestivalActivity activity = TestBackend.startApp();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -3,7 +3,12 @@ package com.dradavio.distortion;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.dradavio.distortion.Utils.Utils;
@@ -20,6 +25,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests and the start share: the back-end stand-in on 127.0.0.1, serving a copy of its
@@ -48,6 +55,29 @@ public class TestBackend {
 
     static void stop() {
         server.stop(0);
+    }
+
+    /** Launches the app as its launcher does and waits for the first sync to show the festival. */
+    static FestivalActivity startApp() throws InterruptedException {
+        FestivalActivity activity = Robolectric.setupActivity(FestivalActivity.class);
+        await(() -> activity.findViewById(R.id.festival_content).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The texts that a view shows, of its visible views only, in order. */
+    static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String child = shown(((ViewGroup) view).getChildAt(i));
+            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
+        }
+        return text.toString();
     }
 
     /** Lets the main looper and the worker threads run until done, for ten seconds at most. */

@@ -1,0 +1,101 @@
+package com.dradavio.distortion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dradavio.distortion.Realm.Band;
+import com.dradavio.distortion.Realm.Festival;
+import com.dradavio.distortion.Realm.FestivalBand;
+import com.dradavio.distortion.Realm.Performance;
+import com.dradavio.distortion.Realm.Stage;
+import com.dradavio.distortion.Utils.Utils;
+
+import io.realm.Realm;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTaskTest {
+    private JSONObject data;
+    private final Realm realm = Realm.getDefaultInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        data = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void theSyncStoresEverySectionLinkedBothWays() throws Exception {
+        TestBackend.startApp();
+        Performance p = realm.where(Performance.class).equalTo("id", 301).findFirst();
+        assertTrue(p.realmGet$festivalBand().realmGet$performances().contains(p));
+        assertTrue(p.realmGet$day().realmGet$performances().contains(p));
+        assertTrue(p.realmGet$stage().realmGet$performances().contains(p));
+        Stage cloister = realm.where(Stage.class).equalTo("id", 4).findFirst();
+        assertSame(cloister, cloister.realmGet$stageEvent().realmGet$stage());
+        assertTrue(cloister.realmGet$lineupTheme().realmGet$stages().contains(cloister));
+        Festival festival = realm.where(Festival.class).equalTo("id", 177).findFirst();
+        assertEquals(4, festival.realmGet$stages().size());
+        assertEquals(4, festival.days.size());
+        assertEquals(8, festival.festivalBands.size());
+        assertTrue(festival.country.festivals.contains(festival));
+        FestivalBand tidewaters = realm.where(FestivalBand.class).equalTo("id", 201).findFirst();
+        assertTrue(tidewaters.realmGet$band().festivalBands.contains(tidewaters));
+    }
+
+    @Test
+    public void deletionsComeAfterTheUpsertsOfTheSameResponse() throws Exception {
+        data.getJSONArray("deleted_elements").put(new JSONObject().put("table_name", "Performance")
+                .put("element_id", 306).put("deleted_at", "2026-06-02T00:00:00Z"));
+        TestBackend.save(data);
+        TestBackend.startApp();
+        assertNull(realm.where(Performance.class).equalTo("id", 306).findFirst());
+        assertEquals(0, realm.where(FestivalBand.class).equalTo("id", 206).findFirst().realmGet$performances().size());
+    }
+
+    @Test
+    public void aFailingSectionSetsNetExceptionWhileTheOtherSectionsLand() throws Exception {
+        data.getJSONArray("stages").getJSONObject(3).remove("id");
+        TestBackend.save(data);
+        FestivalActivity activity = Robolectric.setupActivity(FestivalActivity.class);
+        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Houve um problema na ligação com o servidor, por favor tente mais tarde.", ShadowToast.getTextOfLatestToast());
+        assertNull(Utils.getPreference(activity, "lastDownloaded"));
+        assertEquals(3, realm.where(Stage.class).findAll().size());
+        assertEquals(7, realm.where(Band.class).findAll().size());
+        assertNotNull(realm.where(Performance.class).equalTo("id", 307).findFirst().realmGet$stage());
+    }
+
+    @Test
+    public void theMainCountryIsCachedOnTheFirstDownload() throws Exception {
+        TestBackend.prefs("preferences").edit().putString("main_country", "Portugal").commit();
+        TestBackend.startApp();
+        assertEquals("true", TestBackend.prefs("country_cache").getString("Portugal", null));
+        assertEquals("true", TestBackend.prefs("country_option_list").getString("Portugal", null));
+        assertNull(TestBackend.prefs("country_cache").getString("Spain", null));
+    }
+
+    @Test
+    public void theCurrentEditionIsTheOneOfTheLatestYear() throws Exception {
+        data.getJSONArray("festival_editions").getJSONObject(0).put("year", 2027);
+        TestBackend.save(data);
+        TestBackend.startApp();
+        assertEquals(10, realm.where(Festival.class).equalTo("id", 177).findFirst().getCurrentEditionId());
+    }
+}
