@@ -161,7 +161,7 @@ public class LineupAdapter extends BaseExpandableListAdapter {
             TextView stageName = (TextView) convertView.findViewById(R.id.lineup_theme_label);
 
             View v = convertView.findViewById(R.id.lineup_theme_back);
-            GradientDrawable gradientDrawable = (GradientDrawable)v.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable)v.getBackground().mutate();
             // color_hex is stored without '#', as in the map pins.
             gradientDrawable.setColor(Color.parseColor("#"+theme.getColor_hex()));
 
