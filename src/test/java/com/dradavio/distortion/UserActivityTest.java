@@ -46,8 +46,8 @@ public class UserActivityTest {
         for (int i = 0; i < favourites.getChildCount(); i++) {
             shown.add(TestBackend.shown(favourites.getChildAt(i)));
         }
-        assertEquals(Arrays.asList("Nova Static MAIN_STAGE Thu 2 Jul 21:00", "The Tidewaters MAIN_STAGE Thu 2 Jul 23:00",
-                "Cloister Readings and talks Fri 3 Jul 16:00"), shown);
+        assertEquals(Arrays.asList("Nova Static MAIN_STAGE Thu 2 Jul 21:00 Remove", "The Tidewaters MAIN_STAGE Thu 2 Jul 23:00 Remove",
+                "Cloister Readings and talks Fri 3 Jul 16:00 Remove"), shown);
         assertEquals(View.GONE, user.findViewById(R.id.empty_favorites_label).getVisibility());
 
         for (int i = 0; i < 3; i++) {
