@@ -20,28 +20,12 @@ import com.dradavio.distortion.Utils.Utils;
 import io.realm.Realm;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FestivalActivityTest {
-    private JSONObject data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
-    }
+public class FestivalActivityTest extends TestBackend {
 
     static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -50,7 +34,7 @@ public class FestivalActivityTest {
 
     @Test
     public void firstStartSyncsThenShowsTheFestivalWithItsTabs() throws Exception {
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         assertEquals("Harbour Lights Festival", activity.getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.build_splash).getVisibility());
         assertNotNull(Utils.getPreference(activity, "lastDownloaded"));
@@ -63,7 +47,7 @@ public class FestivalActivityTest {
     public void firstStartWithNoAnswerOrOfflineSendsTheUserHome() throws Exception {
         System.setProperty(Utils.BACKEND_PROPERTY, "http://127.0.0.1:1");
         FestivalActivity failed = Robolectric.setupActivity(FestivalActivity.class);
-        TestBackend.await(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        await(() -> shadowOf(failed).peekNextStartedActivity() != null);
         assertEquals("Houve um problema na ligação com o servidor, por favor tente mais tarde.", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(failed).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertNull(Utils.getPreference(failed, "lastDownloaded"));
@@ -76,18 +60,18 @@ public class FestivalActivityTest {
 
     @Test
     public void laterStartShowsTheStoredFestivalAndAppliesOnlyTheChangesSinceTheStamp() throws Exception {
-        String stamp = Utils.getPreference(TestBackend.startApp(), "lastDownloaded");
+        String stamp = Utils.getPreference(startApp(), "lastDownloaded");
         Realm realm = Realm.getDefaultInstance();
         // A full download would overwrite this local edit; the changes since the stamp leave it.
         realm.where(Band.class).equalTo("id", 2).findFirst().setName("Edited here");
         data.getJSONArray("bands").getJSONObject(0).put("name", "The Tidewaters Reunited").put("updated_at", "2100-01-01T00:00:00Z");
         data.getJSONArray("deleted_elements").put(new JSONObject().put("table_name", "Performance")
                 .put("element_id", 307).put("deleted_at", "2100-01-01T00:00:00Z"));
-        TestBackend.save(data);
+        save(data);
 
         FestivalActivity later = Robolectric.setupActivity(FestivalActivity.class);
         assertEquals("Harbour Lights Festival", later.getTitle());
-        TestBackend.await(() -> !stamp.equals(Utils.getPreference(later, "lastDownloaded")));
+        await(() -> !stamp.equals(Utils.getPreference(later, "lastDownloaded")));
         assertEquals("The Tidewaters Reunited", realm.where(Band.class).equalTo("id", 1).findFirst().getName());
         assertEquals("Edited here", realm.where(Band.class).equalTo("id", 2).findFirst().getName());
         assertNull(realm.where(Performance.class).equalTo("id", 307).findFirst());

@@ -14,26 +14,16 @@ import android.widget.TextView;
 
 import com.dradavio.distortion.Utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FestivalBandActivityTest {
+public class FestivalBandActivityTest extends TestBackend {
 
     @Before
-    public void setUp() throws Exception {
-        TestBackend.start();
-        TestBackend.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
+    public void openApp() throws Exception {
+        startApp();
     }
 
     private static FestivalBandActivity open(String extra, long id) {
@@ -47,7 +37,7 @@ public class FestivalBandActivityTest {
 
     /** Taps the favourite button twice: stored, then removed. */
     private static void checkFavourite(FestivalBandActivity activity, String file, String key) {
-        SharedPreferences favourites = TestBackend.prefs(file);
+        SharedPreferences favourites = prefs(file);
         activity.findViewById(R.id.user_favorite_button).performClick();
         assertTrue(favourites.getBoolean(key, false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite_icon).getVisibility());
@@ -62,9 +52,9 @@ public class FestivalBandActivityTest {
         assertEquals("The Tidewaters", text(activity, R.id.show_name));
         assertEquals("Main Stage", text(activity, R.id.stage));
         assertEquals("2 Thursday", text(activity, R.id.day_month) + " " + text(activity, R.id.day_week));
-        TestBackend.await(() -> text(activity, R.id.expandable_text).equals("The Tidewaters play slow, salty rock from the coast."));
+        await(() -> text(activity, R.id.expandable_text).equals("The Tidewaters play slow, salty rock from the coast."));
         LinearLayout videos = activity.findViewById(R.id.thumbnail_container);
-        TestBackend.await(() -> videos.getChildCount() == 2);
+        await(() -> videos.getChildCount() == 2);
         assertTrue(videos.getChildAt(0).findViewById(R.id.mWebView) instanceof WebView);
         checkFavourite(activity, "user_favorites", "201");
 
@@ -78,14 +68,14 @@ public class FestivalBandActivityTest {
     @Test
     public void storedBiographiesAndVideosShowWithoutTheServerAndAMissingBiographySaysSo() throws Exception {
         FestivalBandActivity fetched = open("festivalBandId", 201);
-        TestBackend.await(() -> ((LinearLayout) fetched.findViewById(R.id.thumbnail_container)).getChildCount() == 2);
+        await(() -> ((LinearLayout) fetched.findViewById(R.id.thumbnail_container)).getChildCount() == 2);
         System.setProperty(Utils.BACKEND_PROPERTY, "http://127.0.0.1:1");
 
         FestivalBandActivity stored = open("festivalBandId", 201);
         assertEquals("The Tidewaters play slow, salty rock from the coast.", text(stored, R.id.expandable_text));
         assertEquals(2, ((LinearLayout) stored.findViewById(R.id.thumbnail_container)).getChildCount());
         FestivalBandActivity missing = open("festivalBandId", 203);
-        TestBackend.await(() -> text(missing, R.id.expandable_text).equals("No biography available"));
+        await(() -> text(missing, R.id.expandable_text).equals("No biography available"));
     }
 
     @Test
@@ -94,7 +84,7 @@ public class FestivalBandActivityTest {
         assertEquals("Cloister", text(activity, R.id.show_name));
         assertEquals("Readings and talks", text(activity, R.id.stage));
         assertEquals("3 Friday", text(activity, R.id.day_month) + " " + text(activity, R.id.day_week));
-        TestBackend.await(() -> text(activity, R.id.expandable_text).equals("An afternoon of readings and talks in the old cloister."));
+        await(() -> text(activity, R.id.expandable_text).equals("An afternoon of readings and talks in the old cloister."));
         checkFavourite(activity, "user_favorites_events", "1");
     }
 }

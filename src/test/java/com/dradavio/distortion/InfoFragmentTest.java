@@ -18,27 +18,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InfoFragmentTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
-    }
+public class InfoFragmentTest extends TestBackend {
 
     private static GoogleMap map(FestivalActivity activity) {
         List<GoogleMap> maps = new ArrayList<>();
@@ -49,7 +34,7 @@ public class InfoFragmentTest {
     @Test
     public void theMapHasAPinPerStageInItsThemeColourAndTheNavButtonUnlocksIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         GoogleMap map = map(activity);
         assertEquals(4, map.markers.size());
         MarkerOptions main = map.markers.get(0);
@@ -72,7 +57,7 @@ public class InfoFragmentTest {
 
     @Test
     public void withoutThePermissionTheMapAsksForItAndTurnsMyLocationOnWhenGranted() throws Exception {
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         GoogleMap map = map(activity);
         assertFalse(map.isMyLocationEnabled());
         Intent request = shadowOf(activity).getNextStartedActivity();
@@ -86,7 +71,7 @@ public class InfoFragmentTest {
 
     @Test
     public void theTicketButtonAndTheFooterOpenTheFestivalsLinks() throws Exception {
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         activity.findViewById(R.id.buy_ticket).performClick();
         Intent ticket = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ticket.getAction());

@@ -17,31 +17,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LineupFragmentTest {
-    private JSONObject data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
-    }
+public class LineupFragmentTest extends TestBackend {
 
     private static FestivalActivity openLineup() throws Exception {
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         activity.findViewById(R.id.lineup_tab).performClick();
-        TestBackend.await(() -> activity.findViewById(R.id.pager) != null);
+        await(() -> activity.findViewById(R.id.pager) != null);
         return activity;
     }
 
@@ -49,14 +32,14 @@ public class LineupFragmentTest {
     private static ExpandableListView day(ViewPager pager, int page) throws Exception {
         pager.setCurrentItem(page);
         ExpandableListView[] list = new ExpandableListView[1];
-        TestBackend.await(() -> (list[0] = pager.getChildAt(page).findViewById(R.id.lineup_day_list)).getExpandableListAdapter() != null);
+        await(() -> (list[0] = pager.getChildAt(page).findViewById(R.id.lineup_day_list)).getExpandableListAdapter() != null);
         return list[0];
     }
 
     private static List<String> groups(ExpandableListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            rows.add(TestBackend.shown(list.getExpandableListAdapter().getGroupView(i, false, null, list)));
+            rows.add(shown(list.getExpandableListAdapter().getGroupView(i, false, null, list)));
         }
         return rows;
     }
@@ -66,8 +49,8 @@ public class LineupFragmentTest {
         FestivalActivity activity = openLineup();
         LinearLayout tabs = activity.findViewById(R.id.daysList);
         assertEquals(3, tabs.getChildCount());
-        assertEquals("2 Thu", TestBackend.shown(tabs.getChildAt(0)));
-        assertEquals("4 Sat", TestBackend.shown(tabs.getChildAt(2)));
+        assertEquals("2 Thu", shown(tabs.getChildAt(0)));
+        assertEquals("4 Sat", shown(tabs.getChildAt(2)));
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
 
@@ -76,7 +59,7 @@ public class LineupFragmentTest {
         ExpandableListAdapter rows = first.getExpandableListAdapter();
         List<String> performances = new ArrayList<>();
         for (int i = 0; i < rows.getChildrenCount(1); i++) {
-            performances.add(TestBackend.shown(rows.getChildView(1, i, false, null, first)));
+            performances.add(shown(rows.getChildView(1, i, false, null, first)));
         }
         assertEquals(Arrays.asList("Nova Static 21:00", "The Tidewaters 23:00", "Lumen Drift 01:30", "Iron Orchard"), performances);
         first.performItemClick(null, first.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
@@ -106,7 +89,7 @@ public class LineupFragmentTest {
     @Test
     public void withoutPerformancesTheLineupSaysSo() throws Exception {
         data.put("performances", new JSONArray());
-        TestBackend.save(data);
+        save(data);
         FestivalActivity activity = openLineup();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_lineup).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());

@@ -12,31 +12,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PerformancesFragmentTest {
-    private JSONObject data;
-
-    @Before
-    public void setUp() throws Exception {
-        data = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
-    }
+public class PerformancesFragmentTest extends TestBackend {
 
     private static FestivalActivity openArtists() throws Exception {
-        FestivalActivity activity = TestBackend.startApp();
+        FestivalActivity activity = startApp();
         activity.findViewById(R.id.bands_tab).performClick();
-        TestBackend.await(() -> activity.findViewById(R.id.shows_grid) != null);
+        await(() -> activity.findViewById(R.id.shows_grid) != null);
         return activity;
     }
 
@@ -46,7 +29,7 @@ public class PerformancesFragmentTest {
         GridView grid = activity.findViewById(R.id.shows_grid);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            shown.add(TestBackend.shown(grid.getAdapter().getView(i, null, grid)));
+            shown.add(shown(grid.getAdapter().getView(i, null, grid)));
         }
         assertEquals(Arrays.asList("The Tidewaters Thu 2 Jul Main Stage", "Nova Static Thu 2 Jul Main Stage",
                 "Lumen Drift Thu 2 Jul Main Stage", "Iron Orchard Thu 2 Jul Main Stage",
@@ -60,7 +43,7 @@ public class PerformancesFragmentTest {
     @Test
     public void anEditionWithoutBandsSaysSo() throws Exception {
         data.put("festival_bands", new JSONArray().put(data.getJSONArray("festival_bands").get(0)));
-        TestBackend.save(data);
+        save(data);
         FestivalActivity activity = openArtists();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_bands).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.shows_grid).getVisibility());

@@ -8,25 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
+public class SearchActivityTest extends TestBackend {
 
     @Before
-    public void setUp() throws Exception {
-        TestBackend.start();
-        TestBackend.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
+    public void openApp() throws Exception {
+        startApp();
     }
 
     @Test
@@ -34,24 +24,24 @@ public class SearchActivityTest {
         SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
         TextView header = search.findViewById(R.id.search_list_header);
         ListView list = search.findViewById(R.id.search_list);
-        TestBackend.await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         assertEquals("Most Popular Artists", header.getText().toString());
         assertEquals(8, list.getAdapter().getCount());
-        assertEquals("The Tidewaters MAIN_STAGE", TestBackend.shown(list.getAdapter().getView(0, null, list)));
-        assertEquals("Local Heroes Club Tent", TestBackend.shown(list.getAdapter().getView(7, null, list)));
+        assertEquals("The Tidewaters MAIN_STAGE", shown(list.getAdapter().getView(0, null, list)));
+        assertEquals("Local Heroes Club Tent", shown(list.getAdapter().getView(7, null, list)));
 
         EditText input = search.findViewById(R.id.search_input);
         input.setText("n");
         input.append("OVA");
-        TestBackend.await(() -> header.getText().toString().equals("1 Artists Found") && list.getAdapter().getCount() == 1);
+        await(() -> header.getText().toString().equals("1 Artists Found") && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Nova Static MAIN_STAGE", TestBackend.shown(row));
+        assertEquals("Nova Static MAIN_STAGE", shown(row));
         assertEquals(View.GONE, search.findViewById(R.id.action_bar).getVisibility());
         list.performItemClick(row, 0, 0);
         assertEquals(202L, shadowOf(search).getNextStartedActivity().getLongExtra("festivalBandId", 0));
 
         search.findViewById(R.id.search_erase).performClick();
-        TestBackend.await(() -> header.getText().toString().equals("Most Popular Artists") && list.getAdapter().getCount() == 8);
+        await(() -> header.getText().toString().equals("Most Popular Artists") && list.getAdapter().getCount() == 8);
         assertEquals(View.GONE, search.findViewById(R.id.search_erase).getVisibility());
     }
 }

@@ -17,32 +17,16 @@ import com.dradavio.distortion.Utils.Utils;
 import io.realm.Realm;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncTaskTest {
-    private JSONObject data;
+public class SyncTaskTest extends TestBackend {
     private final Realm realm = Realm.getDefaultInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        data = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
-    }
 
     @Test
     public void theSyncStoresEverySectionLinkedBothWays() throws Exception {
-        TestBackend.startApp();
+        startApp();
         Performance p = realm.where(Performance.class).equalTo("id", 301).findFirst();
         assertTrue(p.realmGet$festivalBand().realmGet$performances().contains(p));
         assertTrue(p.realmGet$day().realmGet$performances().contains(p));
@@ -63,8 +47,8 @@ public class SyncTaskTest {
     public void deletionsComeAfterTheUpsertsOfTheSameResponse() throws Exception {
         data.getJSONArray("deleted_elements").put(new JSONObject().put("table_name", "Performance")
                 .put("element_id", 306).put("deleted_at", "2026-06-02T00:00:00Z"));
-        TestBackend.save(data);
-        TestBackend.startApp();
+        save(data);
+        startApp();
         assertNull(realm.where(Performance.class).equalTo("id", 306).findFirst());
         assertEquals(0, realm.where(FestivalBand.class).equalTo("id", 206).findFirst().realmGet$performances().size());
     }
@@ -72,9 +56,9 @@ public class SyncTaskTest {
     @Test
     public void aFailingSectionSetsNetExceptionWhileTheOtherSectionsLand() throws Exception {
         data.getJSONArray("stages").getJSONObject(3).remove("id");
-        TestBackend.save(data);
+        save(data);
         FestivalActivity activity = Robolectric.setupActivity(FestivalActivity.class);
-        TestBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("Houve um problema na ligação com o servidor, por favor tente mais tarde.", ShadowToast.getTextOfLatestToast());
         assertNull(Utils.getPreference(activity, "lastDownloaded"));
         assertEquals(3, realm.where(Stage.class).findAll().size());
@@ -84,18 +68,18 @@ public class SyncTaskTest {
 
     @Test
     public void theMainCountryIsCachedOnTheFirstDownload() throws Exception {
-        TestBackend.prefs("preferences").edit().putString("main_country", "Portugal").commit();
-        TestBackend.startApp();
-        assertEquals("true", TestBackend.prefs("country_cache").getString("Portugal", null));
-        assertEquals("true", TestBackend.prefs("country_option_list").getString("Portugal", null));
-        assertNull(TestBackend.prefs("country_cache").getString("Spain", null));
+        prefs("preferences").edit().putString("main_country", "Portugal").commit();
+        startApp();
+        assertEquals("true", prefs("country_cache").getString("Portugal", null));
+        assertEquals("true", prefs("country_option_list").getString("Portugal", null));
+        assertNull(prefs("country_cache").getString("Spain", null));
     }
 
     @Test
     public void theCurrentEditionIsTheOneOfTheLatestYear() throws Exception {
         data.getJSONArray("festival_editions").getJSONObject(0).put("year", 2027);
-        TestBackend.save(data);
-        TestBackend.startApp();
+        save(data);
+        startApp();
         assertEquals(10, realm.where(Festival.class).equalTo("id", 177).findFirst().getCurrentEditionId());
     }
 }

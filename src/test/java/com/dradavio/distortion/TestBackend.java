@@ -25,24 +25,41 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests and the start share: the back-end stand-in on 127.0.0.1, serving a copy of its
  * data file, with the app's setting pointed at it; and waiting for the app's background work.
+ * Each test gets a fresh copy of the data, which it may change and save before the app fetches it.
  */
-public class TestBackend {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBackend {
     static HttpServer server;
-    static File data;
+    static File file;
+    protected JSONObject data;
+
+    @Before
+    public void startBackend() throws Exception {
+        data = start();
+    }
+
+    @After
+    public void stopBackend() {
+        stop();
+    }
 
     /** Starts the stand-in on a fresh copy of the data file and empties the store. */
     static JSONObject start() throws Exception {
-        data = File.createTempFile("festival", ".json");
-        data.deleteOnExit();
+        file = File.createTempFile("festival", ".json");
+        file.deleteOnExit();
         JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/festival.json")), StandardCharsets.UTF_8));
         save(json);
-        server = BackendServer.start(0, data);
+        server = BackendServer.start(0, file);
         System.setProperty(Utils.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
         AccessToken.setCurrentAccessToken(null);
@@ -50,7 +67,7 @@ public class TestBackend {
     }
 
     static void save(JSONObject json) throws Exception {
-        Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void stop() {

@@ -15,36 +15,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserActivityTest {
+public class UserActivityTest extends TestBackend {
 
     @Before
-    public void setUp() throws Exception {
-        TestBackend.start();
-        TestBackend.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.stop();
+    public void openApp() throws Exception {
+        startApp();
     }
 
     @Test
     public void theUserScreenListsTheFavouritesAndRemovesThemOneByOne() {
-        TestBackend.prefs("user_favorites").edit().putBoolean("201", true).putBoolean("202", true).commit();
-        TestBackend.prefs("user_favorites_events").edit().putBoolean("1", true).commit();
+        prefs("user_favorites").edit().putBoolean("201", true).putBoolean("202", true).commit();
+        prefs("user_favorites_events").edit().putBoolean("1", true).commit();
         UserActivity user = Robolectric.setupActivity(UserActivity.class);
         LinearLayout favourites = user.findViewById(R.id.favorites_list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < favourites.getChildCount(); i++) {
-            shown.add(TestBackend.shown(favourites.getChildAt(i)));
+            shown.add(shown(favourites.getChildAt(i)));
         }
         assertEquals(Arrays.asList("Nova Static MAIN_STAGE Thu 2 Jul 21:00 Remove", "The Tidewaters MAIN_STAGE Thu 2 Jul 23:00 Remove",
                 "Cloister Readings and talks Fri 3 Jul 16:00 Remove"), shown);
@@ -54,8 +44,8 @@ public class UserActivityTest {
             favourites.getChildAt(0).findViewById(R.id.user_favorite_button).performClick();
         }
         assertEquals(View.VISIBLE, user.findViewById(R.id.empty_favorites_label).getVisibility());
-        assertTrue(TestBackend.prefs("user_favorites").getAll().isEmpty());
-        assertTrue(TestBackend.prefs("user_favorites_events").getAll().isEmpty());
+        assertTrue(prefs("user_favorites").getAll().isEmpty());
+        assertTrue(prefs("user_favorites_events").getAll().isEmpty());
     }
 
     @Test
