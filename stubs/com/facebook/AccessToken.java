@@ -20,14 +20,6 @@ public final class AccessToken {
         this.userId = userId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
     /** null while logged out, which is how it starts. */
     public static AccessToken getCurrentAccessToken() {
         return current;

@@ -68,7 +68,8 @@ public class FestivalBandActivityTest extends TestBackend {
     @Test
     public void storedBiographiesAndVideosShowWithoutTheServerAndAMissingBiographySaysSo() throws Exception {
         FestivalBandActivity fetched = open("festivalBandId", 201);
-        await(() -> ((LinearLayout) fetched.findViewById(R.id.thumbnail_container)).getChildCount() == 2);
+        await(() -> ((LinearLayout) fetched.findViewById(R.id.thumbnail_container)).getChildCount() == 2
+                && text(fetched, R.id.expandable_text).startsWith("The Tidewaters"));
         System.setProperty(Utils.BACKEND_PROPERTY, "http://127.0.0.1:1");
 
         FestivalBandActivity stored = open("festivalBandId", 201);

@@ -42,6 +42,7 @@ public class InfoFragmentTest extends TestBackend {
         assertEquals(41.1461, main.getPosition().latitude, 1e-4);
         assertEquals(Color.parseColor("#E53935"), main.getIcon().getBitmap().getPixel(35, 35));
         assertEquals(Color.parseColor("#1E88E5"), map.markers.get(2).getIcon().getBitmap().getPixel(35, 35));
+        assertEquals(41.1456, map.getCamera().target.latitude, 1e-4);
         assertTrue(map.isMyLocationEnabled());
         assertFalse(map.getOnMyLocationButtonClickListener().onMyLocationButtonClick());
 
