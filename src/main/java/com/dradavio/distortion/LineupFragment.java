@@ -372,7 +372,7 @@ public class LineupFragment extends Fragment {
                         // A stage whose event falls on this day becomes a single stage_event row
                         // with no performance list.
                         if (s.realmGet$stageEvent() != null && s.realmGet$stageEvent().getDay_id() == dayId){
-                            if (s.realmGet$lineupTheme() != null  && s.realmGet$lineupTheme().getId() != setTheme){
+                            if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(setTheme)){
                                 setTheme = s.getLineup_theme_id();
                                 stages.add(new StageRow("theme",s.realmGet$lineupTheme()));
                             }
@@ -382,7 +382,7 @@ public class LineupFragment extends Fragment {
                             // Stages with nothing on this day are left out entirely and add no
                             // theme header.
                             if (items.size() > 0){
-                                if (s.realmGet$lineupTheme() != null  && s.realmGet$lineupTheme().getId() != setTheme){
+                                if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(setTheme)){
                                     setTheme = s.getLineup_theme_id();
                                     stages.add(new StageRow("theme",s.realmGet$lineupTheme()));
                                 }

@@ -46,6 +46,11 @@ public class LineupFragmentTest extends TestBackend {
 
     @Test
     public void theLineupHasADayPerTabAndEachDaysRowsInRunningOrder() throws Exception {
+        // Theme ids past Long's cache of small values, and the first day's two stages in one theme.
+        JSONArray themes = data.getJSONArray("lineup_themes"), stages = data.getJSONArray("stages");
+        for (int i = 0; i < themes.length(); i++) themes.getJSONObject(i).put("id", 207 + i);
+        for (int i = 0; i < stages.length(); i++) stages.getJSONObject(i).put("lineup_theme_id", i < 3 ? 207 : 208);
+        save(data);
         FestivalActivity activity = openLineup();
         LinearLayout tabs = activity.findViewById(R.id.daysList);
         assertEquals(3, tabs.getChildCount());
@@ -55,7 +60,7 @@ public class LineupFragmentTest extends TestBackend {
         assertEquals(3, pager.getAdapter().getCount());
 
         ExpandableListView first = day(pager, 0);
-        assertEquals(Arrays.asList("MAIN", "MAIN_STAGE", "ELECTRONIC", "Club Tent"), groups(first));
+        assertEquals(Arrays.asList("MAIN", "MAIN_STAGE", "Club Tent"), groups(first));
         ExpandableListAdapter rows = first.getExpandableListAdapter();
         List<String> performances = new ArrayList<>();
         for (int i = 0; i < rows.getChildrenCount(1); i++) {
