@@ -83,8 +83,14 @@ public class Utils {
 
     /** Most popular band first; festival bands without a band or a popularity come last. */
     public static RealmList<FestivalBand> sortFestivalBandsByPopularity(RealmList<FestivalBand> bands) {
-        bands.sort(Comparator.comparing((FestivalBand fb) -> fb.realmGet$band() == null ? null : fb.realmGet$band().getPopularity(),
-                Comparator.nullsLast(Comparator.reverseOrder())));
+        bands.sort(new Comparator<FestivalBand>() {
+            @Override
+            public int compare(FestivalBand a, FestivalBand b) {
+                Integer pa = a.realmGet$band() == null ? null : a.realmGet$band().getPopularity();
+                Integer pb = b.realmGet$band() == null ? null : b.realmGet$band().getPopularity();
+                return pa == null ? (pb == null ? 0 : 1) : pb == null ? -1 : pb.compareTo(pa);
+            }
+        });
         return bands;
     }
 
