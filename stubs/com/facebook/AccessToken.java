@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's AccessToken: a token and user id, plus the current token in memory. */
+/* Stand-in for the Facebook SDK's AccessToken: the current token in memory (no sign-in service issues one). */
 package com.facebook;
 
 import java.util.ArrayList;
@@ -12,12 +12,7 @@ public final class AccessToken {
     private static final Set<AccessTokenTracker> trackers =
             Collections.newSetFromMap(new WeakHashMap<AccessTokenTracker, Boolean>());
 
-    private final String token;
-    private final String userId;
-
     public AccessToken(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
     }
 
     /** null while logged out, which is how it starts. */

@@ -46,9 +46,8 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> contains(String field, String text, Case casing) {
-        return add(field, v -> v != null && (casing == Case.INSENSITIVE
-                ? v.toString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))
-                : v.toString().contains(text)));
+        return add(field, v -> v != null
+                && v.toString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)));
     }
 
     private RealmQuery<E> compare(String field, Date value, IntPredicate order) {

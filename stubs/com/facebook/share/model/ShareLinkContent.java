@@ -1,22 +1,17 @@
-/* Stand-in for the Facebook SDK's ShareLinkContent: a link to share with its title, text and image. */
+/* Stand-in for the Facebook SDK's ShareLinkContent: a link to share; of its title, text and image only the link is kept. */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent {
     public static final class Builder {
-        private String contentTitle;
-        private String contentDescription;
         private Uri contentUrl;
-        private Uri imageUrl;
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
@@ -26,7 +21,6 @@ public final class ShareLinkContent {
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 
@@ -35,31 +29,13 @@ public final class ShareLinkContent {
         }
     }
 
-    private final String contentTitle;
-    private final String contentDescription;
     private final Uri contentUrl;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder b) {
-        contentTitle = b.contentTitle;
-        contentDescription = b.contentDescription;
         contentUrl = b.contentUrl;
-        imageUrl = b.imageUrl;
-    }
-
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
     }
 }

@@ -11,10 +11,7 @@ public class SettingsApi {
 
     public PendingResult<LocationSettingsResult> checkLocationSettings(
             GoogleApiClient client, LocationSettingsRequest request) {
-        int code = request.locationRequests.isEmpty()
-                ? LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE
-                : LocationSettingsStatusCodes.SUCCESS;
-        return new PendingResult<>(
-                new LocationSettingsResult(new Status(code), new LocationSettingsStates()));
+        return new PendingResult<>(new LocationSettingsResult(
+                new Status(LocationSettingsStatusCodes.SUCCESS), new LocationSettingsStates()));
     }
 }
