@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dradavio.distortion.Realm.Band;
+import com.dradavio.distortion.Realm.BandBiography;
 import com.dradavio.distortion.Realm.Festival;
 import com.dradavio.distortion.Realm.FestivalBand;
 import com.dradavio.distortion.Realm.Performance;
 import com.dradavio.distortion.Realm.Stage;
+import com.dradavio.distortion.Realm.Video;
 import com.dradavio.distortion.Utils.Utils;
 
 import io.realm.Realm;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +46,40 @@ public class SyncTaskTest extends TestBackend {
         assertTrue(festival.country.festivals.contains(festival));
         FestivalBand tidewaters = realm.where(FestivalBand.class).equalTo("id", 201).findFirst();
         assertTrue(tidewaters.realmGet$band().festivalBands.contains(tidewaters));
+    }
+
+    private static void once(List<?> list, Object row) {
+        assertEquals(1, Collections.frequency(list, row));
+    }
+
+    @Test
+    public void importingTheSameRowsAgainLinksEachRowOnce() throws Exception {
+        Utils.changePreferences(startApp(), "lastDownloaded", null);
+        startApp();
+        JSONObject video = data.getJSONArray("videos").getJSONObject(0).put("band_id", 1);
+        JSONObject biography = data.getJSONArray("band_biographies").getJSONObject(0);
+        for (int i = 0; i < 2; i++) {
+            realm.executeTransaction(r -> {
+                Video.addOrUpdateVideo(video, r);
+                BandBiography.addOrUpdateBandBiography(biography, r);
+            });
+        }
+        Performance p = realm.where(Performance.class).equalTo("id", 301).findFirst();
+        once(p.realmGet$festivalBand().realmGet$performances(), p);
+        once(p.realmGet$day().realmGet$performances(), p);
+        once(p.realmGet$stage().realmGet$performances(), p);
+        once(p.realmGet$stage().realmGet$festival().realmGet$stages(), p.realmGet$stage());
+        once(p.realmGet$day().festival.days, p.realmGet$day());
+        FestivalBand fb = realm.where(FestivalBand.class).equalTo("id", 201).findFirst();
+        once(fb.festival.festivalBands, fb);
+        once(fb.band.festivalBands, fb);
+        once(fb.festival.country.festivals, fb.festival);
+        Video v = realm.where(Video.class).equalTo("id", 1).findFirst();
+        once(fb.realmGet$videos(), v);
+        once(fb.band.realmGet$videos(), v);
+        BandBiography bb = realm.where(BandBiography.class).equalTo("id", 1).findFirst();
+        once(fb.realmGet$bandBiographies(), bb);
+        once(fb.band.realmGet$bandBiographies(), bb);
     }
 
     @Test

@@ -73,15 +73,19 @@ public class BandBiography extends RealmObject {
         FestivalBand vFestivalBand = realm.where(FestivalBand.class).equalTo("id", bb.getFestival_band_id()).findFirst();
         if (vFestivalBand != null){
             bb.festivalBand = vFestivalBand;
-            bb.festivalBand.bandBiographies.add(bb);
+            if (!bb.festivalBand.bandBiographies.contains(bb)){
+                bb.festivalBand.bandBiographies.add(bb);
+            }
         }
 
-        // The biography is appended to the band's list on every call, as well as to the festival
-        // band's list above.
+        // The biography is appended to the band's list once, as well as to the festival band's list
+        // above.
         Band vBand = realm.where(Band.class).equalTo("id", bb.getBand_id()).findFirst();
         if (vBand != null){
             bb.band = vBand;
-            bb.band.bandBiographies.add(bb);
+            if (!bb.band.bandBiographies.contains(bb)){
+                bb.band.bandBiographies.add(bb);
+            }
         }
     }
 

@@ -95,7 +95,9 @@ public class Day extends RealmObject {
         Festival dFestival = realm.where(Festival.class).equalTo("id", d.getFestival_id()).findFirst();
         if (dFestival != null){
             d.festival = dFestival;
-            d.festival.days.add(d);
+            if (!d.festival.days.contains(d)){
+                d.festival.days.add(d);
+            }
         }
 
         // Only the day side is linked; the edition gets no back-reference.

@@ -185,11 +185,13 @@ public class Festival extends RealmObject {
         if (f.getLogo_url() == null){
             f.setLogo_url("");
         }
-        // The festival is also appended to the country's festivals list on each call.
+        // The festival is also appended to the country's festivals list, once.
         Country fCountry = realm.where(Country.class).equalTo("id", f.getCountry_id()).findFirst();
         if (fCountry != null){
             f.country = fCountry;
-            f.country.festivals.add(f);
+            if (!f.country.festivals.contains(f)){
+                f.country.festivals.add(f);
+            }
         }
     }
 }

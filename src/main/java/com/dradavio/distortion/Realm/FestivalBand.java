@@ -102,13 +102,17 @@ public class FestivalBand extends RealmObject {
         Festival fbFestival = realm.where(Festival.class).equalTo("id", fb.getFestival_id()).findFirst();
         if (fbFestival != null){
             fb.festival = fbFestival;
-            fb.festival.festivalBands.add(fb);
+            if (!fb.festival.festivalBands.contains(fb)){
+                fb.festival.festivalBands.add(fb);
+            }
         }
 
         Band fbBand = realm.where(Band.class).equalTo("id", fb.getBand_id()).findFirst();
         if (fbBand != null){
             fb.band = fbBand;
-            fb.band.festivalBands.add(fb);
+            if (!fb.band.festivalBands.contains(fb)){
+                fb.band.festivalBands.add(fb);
+            }
         }
 
         // The edition is linked one way only; no list on the edition is updated.

@@ -89,17 +89,23 @@ public class Performance extends RealmObject implements PerformanceRealmProxyInt
         FestivalBand pFestivalBand = realm.where(FestivalBand.class).equalTo("id",p.getFestival_band_id()).findFirst();
         if(pFestivalBand!= null) {
             p.realmSet$festivalBand(pFestivalBand);
-            p.realmGet$festivalBand().realmGet$performances().add(p); //add link back the other way (one-to-many)
+            if(!p.realmGet$festivalBand().realmGet$performances().contains(p)) {
+                p.realmGet$festivalBand().realmGet$performances().add(p); //add link back the other way (one-to-many)
+            }
         }
         Day pDay = realm.where(Day.class).equalTo("id",p.getDay_id()).findFirst();
         if(pDay!= null){
             p.realmSet$day(pDay);
-            p.realmGet$day().realmGet$performances().add(p);
+            if(!p.realmGet$day().realmGet$performances().contains(p)) {
+                p.realmGet$day().realmGet$performances().add(p);
+            }
         }
         Stage pStage = realm.where(Stage.class).equalTo("id",p.getStage_id()).findFirst();
         if(pStage!= null){
             p.realmSet$stage(pStage);
-            p.realmGet$stage().realmGet$performances().add(p);
+            if(!p.realmGet$stage().realmGet$performances().contains(p)) {
+                p.realmGet$stage().realmGet$performances().add(p);
+            }
         }
     }
 

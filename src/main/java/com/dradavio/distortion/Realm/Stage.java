@@ -121,7 +121,9 @@ public class Stage extends RealmObject implements StageRealmProxyInterface {
             if(sFestival!=null){
                 s.realmSet$festival(sFestival);
                 // Adds the stage to the festival's stages list so the festival side can reach it.
-                s.realmGet$festival().realmGet$stages().add(s);
+                if(!s.realmGet$festival().realmGet$stages().contains(s)){
+                    s.realmGet$festival().realmGet$stages().add(s);
+                }
             }
         }
         if(s.getFestival_edition_id()!=null){

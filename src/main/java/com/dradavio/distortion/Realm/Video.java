@@ -88,7 +88,9 @@ public class Video extends RealmObject implements VideoRealmProxyInterface {
         if(vFestivalBand!=null){
             v.realmSet$festivalBand(vFestivalBand);
             //this is the link to the object you just made (fully qualified one)
-            v.realmGet$festivalBand().realmGet$videos().add(v);
+            if(!v.realmGet$festivalBand().realmGet$videos().contains(v)){
+                v.realmGet$festivalBand().realmGet$videos().add(v);
+            }
         }
 
         Band vBand = realm.where(Band.class)
@@ -98,7 +100,9 @@ public class Video extends RealmObject implements VideoRealmProxyInterface {
         if(vBand!=null){
             v.realmSet$band(vBand);
             //this is the link to the object you just made (fully qualified one)
-            v.realmGet$band().realmGet$videos().add(v);
+            if(!v.realmGet$band().realmGet$videos().contains(v)){
+                v.realmGet$band().realmGet$videos().add(v);
+            }
         }
 
     }
