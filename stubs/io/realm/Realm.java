@@ -39,11 +39,15 @@ public class Realm {
         return new Realm();
     }
 
+    private boolean closed;
+
     public void close() {
+        closed = true;
     }
 
-    /** Every instance sees the one shared store, so there is nothing to bring up to date. */
+    /** Every instance sees the one shared store, so there is nothing to bring up to date; as in Realm, a closed instance refuses. */
     public void refresh() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed");
     }
 
     public void executeTransaction(Transaction transaction) {

@@ -235,6 +235,9 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 					@Override
 					protected void onPostExecute(Boolean success) {
 						Log.e("MYLOGS", "Videos onPostExecute");
+						// A screen closed before the fetch returned has closed its Realm, and has
+						// nothing left to show.
+						if (isDestroyed()) return;
 						// The sync task commits through its own Realm instance on a background
 						// thread. Refresh makes those rows visible to this UI-thread instance
 						// before re-querying.
@@ -263,6 +266,7 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 						@Override
 						protected void onPostExecute(Boolean success) {
 							Log.e("MYLOGS", "bio onPostExecute");
+							if (isDestroyed()) return;
 							realm.refresh();
 							BandBiography bb = getBandBiography(fBand);
 							// A fixed text is shown when the fetch stores no biography.
@@ -295,6 +299,7 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 						@Override
 						protected void onPostExecute(Boolean success) {
 							Log.e("MYLOGS", "stageEvent onPostExecute");
+							if (isDestroyed()) return;
 							realm.refresh();
 							String longDescription = "There is no description for this event";
 							if (stageEvent.getLong_description() != null && !stageEvent.getLong_description().equals("")) {

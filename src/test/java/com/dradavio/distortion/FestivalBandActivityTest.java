@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -18,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FestivalBandActivityTest extends TestBackend {
 
@@ -63,6 +67,18 @@ public class FestivalBandActivityTest extends TestBackend {
         Intent up = shadowOf(activity).getNextStartedActivity();
         assertEquals(FestivalActivity.class.getName(), up.getComponent().getClassName());
         assertEquals(177L, up.getLongExtra("festivalId", 0));
+    }
+
+    @Test
+    public void fetchesThatReturnAfterTheScreenClosedLeaveItAlone() throws Exception {
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FestivalBandActivity.class).putExtra("festivalBandId", 201L);
+        ActivityController<FestivalBandActivity> screen = Robolectric.buildActivity(FestivalBandActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+        fetches.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(screen.get(), R.id.expandable_text));
     }
 
     @Test
