@@ -327,7 +327,7 @@ public class InfoFragment extends Fragment {
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                             }
                             // Create a custom marker and set the map marker to that colour
-                            RealmResults<Stage> stages = realm.where(Stage.class).findAll();
+                            RealmResults<Stage> stages = realm.where(Stage.class).equalTo("festival_id", festivalId).findAll();
                             for (Stage s : stages) {
                                 if (s.getLatitude() != null && s.getLongitude() != null) {
                                     LatLng place = new LatLng(s.getLatitude(), s.getLongitude());

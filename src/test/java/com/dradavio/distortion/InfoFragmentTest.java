@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +34,9 @@ public class InfoFragmentTest extends TestBackend {
 
     @Test
     public void theMapHasAPinPerStageInItsThemeColourAndTheNavButtonUnlocksIt() throws Exception {
+        JSONObject otherFestivals = new JSONObject(data.getJSONArray("stages").getJSONObject(0).toString());
+        data.getJSONArray("stages").put(otherFestivals.put("id", 5).put("festival_id", 178).put("name", "Elsewhere"));
+        save(data);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         FestivalActivity activity = startApp();
         GoogleMap map = map(activity);
