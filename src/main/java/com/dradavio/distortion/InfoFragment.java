@@ -129,6 +129,9 @@ public class InfoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if(mapInitalized) {
+            mapView.onStart();
+        }
     }
 
     @Override
@@ -138,6 +141,9 @@ public class InfoFragment extends Fragment {
         // Disconnecting here means a later click connects it again.
         if(mGoogleApiClient != null){
             mGoogleApiClient.disconnect();
+        }
+        if(mapInitalized) {
+            mapView.onStop();
         }
 
         super.onStop();
@@ -149,6 +155,14 @@ public class InfoFragment extends Fragment {
         if(mapInitalized) {
             mapView.onResume();
         }
+    }
+
+    @Override
+    public void onPause() {
+        if(mapInitalized) {
+            mapView.onPause();
+        }
+        super.onPause();
     }
 
     @Override
@@ -204,6 +218,9 @@ public class InfoFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if(mapInitalized) {
+            mapView.onSaveInstanceState(outState);
+        }
     }
 
     private void initTicketButton() {
@@ -292,8 +309,8 @@ public class InfoFragment extends Fragment {
             if(Utils.isNetworkAvailable(getActivity())) {
                 if(Utils.isGooglePlayServicesAvailable(getActivity())) {
                     mapContainer.setVisibility(View.VISIBLE);
-                    // Set before mapView.onCreate so the onResume, onDestroy and onLowMemory
-                    // forwards start reaching the map.
+                    // Set before mapView.onCreate so the lifecycle forwards above start reaching
+                    // the map.
                     mapInitalized = true;
                     // The MapView must get onCreate before getMapAsync.
                     mapView.onCreate(savedInstanceState);

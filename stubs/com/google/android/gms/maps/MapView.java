@@ -17,11 +17,23 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    // Nothing is drawn, so there is no map state to create, resume or free.
+    // Nothing is drawn, so there is no map state to create, start, resume, pause, stop, save or free.
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onDestroy() {
