@@ -248,7 +248,7 @@ public class FestivalActivity extends Activity {
                 Drawable d = ContextCompat.getDrawable(activity, R.drawable.info_corners2);
                 findViewById(R.id.info_tab).setBackground(d);
 
-                InfoFragment fragment = InfoFragment.newInstance(177L);
+                fragment = InfoFragment.newInstance(177L);
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
@@ -278,7 +278,7 @@ public class FestivalActivity extends Activity {
                 .equalTo("festival_id", f.getId())
                 .findAllSorted("date", Sort.ASCENDING);
 
-        return getPerformanceCount(days) > 0;
+        return days.size() > 0 && getPerformanceCount(days) > 0;
     }
     private boolean isArtistsAvailable() {
         RealmResults<FestivalBand> fBands = realm.where(FestivalBand.class)
@@ -291,7 +291,7 @@ public class FestivalActivity extends Activity {
 
     /**
      * This builds "day_id == d1 OR day_id == d2 ..." over the given days. With no days, no
-     * condition is added, so every Performance is counted.
+     * condition is added, so every Performance is counted; isLineupAvailable asks only with days.
      */
     private int getPerformanceCount(RealmResults<Day> days) {
 
