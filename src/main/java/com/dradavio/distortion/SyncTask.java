@@ -433,6 +433,14 @@ public class SyncTask extends AsyncTask<String, Void, Boolean> {
                         Stage s = realm.where(Stage.class).equalTo("id", entry.getLong("element_id")).findFirst();
                         if (s != null) s.deleteFromRealm();
                         break;
+                    case "StageEvent":
+                        StageEvent se = realm.where(StageEvent.class).equalTo("id", entry.getLong("element_id")).findFirst();
+                        if (se != null) se.deleteFromRealm();
+                        break;
+                    case "LineupTheme":
+                        LineupTheme lt = realm.where(LineupTheme.class).equalTo("id", entry.getLong("element_id")).findFirst();
+                        if (lt != null) lt.deleteFromRealm();
+                        break;
                     case "Video":
                         Video v = realm.where(Video.class).equalTo("id", entry.getLong("element_id")).findFirst();
                         if (v != null) v.deleteFromRealm();
