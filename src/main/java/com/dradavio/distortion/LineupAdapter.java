@@ -73,6 +73,10 @@ public class LineupAdapter extends BaseExpandableListAdapter {
 
             TextView time = (TextView) convertView.findViewById(R.id.time);
             time.setText(Utils.getTime(p.getTime()));
+        } else {
+            // A recycled row keeps the last band's texts unless they are cleared.
+            ((TextView) convertView.findViewById(R.id.performance_name)).setText("");
+            ((TextView) convertView.findViewById(R.id.time)).setText("");
         }
 
         return convertView;

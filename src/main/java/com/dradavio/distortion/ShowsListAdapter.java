@@ -209,7 +209,7 @@ public class ShowsListAdapter extends BaseAdapter{
 	    @Override
 	    public String key() {
 	        // Picasso adds this key to the cache key of images it transforms.
-	        return "rounded";
+	        return "rounded(radius=" + radius + ", margin=" + margin + ")";
 	    }
 	}
 		
