@@ -35,4 +35,8 @@ public final class AccessToken {
     static void track(AccessTokenTracker tracker) {
         trackers.add(tracker);
     }
+
+    static void untrack(AccessTokenTracker tracker) {
+        trackers.remove(tracker);
+    }
 }

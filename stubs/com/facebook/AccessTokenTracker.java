@@ -1,9 +1,13 @@
-/* Stand-in for the Facebook SDK's AccessTokenTracker: hears changes to the current token from creation on. */
+/* Stand-in for the Facebook SDK's AccessTokenTracker: hears changes to the current token from creation until stopped. */
 package com.facebook;
 
 public abstract class AccessTokenTracker {
     public AccessTokenTracker() {
         AccessToken.track(this);
+    }
+
+    public void stopTracking() {
+        AccessToken.untrack(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(

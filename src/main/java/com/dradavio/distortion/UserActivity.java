@@ -112,6 +112,8 @@ public class UserActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		accessTokenTracker.stopTracking();
+		realm.close();
 		super.onDestroy();
 	}
 
