@@ -30,9 +30,13 @@ public class FestivalBandActivityTest extends TestBackend {
         startApp();
     }
 
-    private static FestivalBandActivity open(String extra, long id) {
+    private static ActivityController<FestivalBandActivity> screen(String extra, long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FestivalBandActivity.class).putExtra(extra, id);
-        return Robolectric.buildActivity(FestivalBandActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FestivalBandActivity.class, intent).setup();
+    }
+
+    private static FestivalBandActivity open(String extra, long id) {
+        return screen(extra, id).get();
     }
 
     private static String text(FestivalBandActivity activity, int id) {
@@ -73,8 +77,7 @@ public class FestivalBandActivityTest extends TestBackend {
     public void fetchesThatReturnAfterTheScreenClosedLeaveItAlone() throws Exception {
         PausedExecutorService fetches = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(fetches);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FestivalBandActivity.class).putExtra("festivalBandId", 201L);
-        ActivityController<FestivalBandActivity> screen = Robolectric.buildActivity(FestivalBandActivity.class, intent).setup();
+        ActivityController<FestivalBandActivity> screen = screen("festivalBandId", 201);
         screen.pause().stop().destroy();
         fetches.runAll();
         shadowOf(Looper.getMainLooper()).idle();
