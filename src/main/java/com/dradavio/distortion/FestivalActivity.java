@@ -157,7 +157,7 @@ public class FestivalActivity extends Activity {
         // findFirst returns null when no Festival 177 is stored, and f.getName() would then throw.
         // So this method must only run after a sync has succeeded or a timestamp shows earlier
         // data exists.
-        f = realm.where(Festival.class).equalTo("id", Integer.valueOf(177)).findFirst();
+        f = realm.where(Festival.class).equalTo("id", 177).findFirst();
         setTitle(f.getName());
 
         addTabs();

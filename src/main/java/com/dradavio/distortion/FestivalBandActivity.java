@@ -28,7 +28,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.dradavio.distortion.Realm.BandBiography;
 import com.dradavio.distortion.Realm.Day;
 import com.dradavio.distortion.Realm.FestivalBand;
-import com.dradavio.distortion.Realm.Performance;
 import com.dradavio.distortion.Realm.StageEvent;
 import com.dradavio.distortion.Realm.Video;
 import com.dradavio.distortion.Utils.Utils;
@@ -106,7 +105,7 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 		initLabel();
 		setUpFavorite();
 
-		View festFooter = (View) findViewById(R.id.dradavio_footer);
+		View festFooter = findViewById(R.id.dradavio_footer);
 		festFooter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("https://www.app-vendor.example");
@@ -168,8 +167,8 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 
 		if (!isStageEvent){
 			// Only the first performance supplies the date and the stage.
-			if (fBand.realmGet$performances().size() > 0 && ((Performance) fBand.realmGet$performances().get(0)).realmGet$day() != null){
-				Day day = ((Performance) fBand.realmGet$performances().get(0)).realmGet$day();
+			if (fBand.realmGet$performances().size() > 0 && fBand.realmGet$performances().get(0).realmGet$day() != null){
+				Day day = fBand.realmGet$performances().get(0).realmGet$day();
 
 				Calendar c = Calendar.getInstance();
 				c.setTime(day.getDate());
@@ -182,8 +181,8 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 			name = fBand.getName();
 			subTitle = "No Stage Assigned";
 
-			if (fBand.realmGet$performances().size() > 0 && ((Performance) fBand.realmGet$performances().get(0)).realmGet$stage() != null){
-				String stageName = ((Performance) fBand.realmGet$performances().get(0)).realmGet$stage().getName();
+			if (fBand.realmGet$performances().size() > 0 && fBand.realmGet$performances().get(0).realmGet$stage() != null){
+				String stageName = fBand.realmGet$performances().get(0).realmGet$stage().getName();
 				// The raw stage name "MAIN_STAGE" is shown as "Main Stage".
 				if (stageName.equals("MAIN_STAGE")){
 					stageName = "Main Stage";
@@ -329,9 +328,9 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 		if (!isStageEvent){
 			// Favorites are stored as booleans keyed by the id string, in separate files for bands
 			// and events. An absent key reads as not favorite.
-			isFavorite = getSharedPreferences("user_favorites", 0).getBoolean(String.valueOf(fBand.getId()), false);
+			isFavorite = getSharedPreferences("user_favorites", Context.MODE_PRIVATE).getBoolean(String.valueOf(fBand.getId()), false);
 		}else{
-			isFavorite = getSharedPreferences("user_favorites_events", 0).getBoolean(String.valueOf(stageEvent.getId()), false);
+			isFavorite = getSharedPreferences("user_favorites_events", Context.MODE_PRIVATE).getBoolean(String.valueOf(stageEvent.getId()), false);
 		}
 
 		if (isFavorite){
@@ -352,11 +351,11 @@ public class FestivalBandActivity extends YouTubeBaseActivity{
 				if (!isStageEvent) {
 					// The stored value is read again on every click, so repeated taps keep
 					// toggling correctly.
-					isFavorite = getSharedPreferences("user_favorites", 0).getBoolean(String.valueOf(fBand.getId()), false);
-					edit = getSharedPreferences("user_favorites", 0).edit();
+					isFavorite = getSharedPreferences("user_favorites", Context.MODE_PRIVATE).getBoolean(String.valueOf(fBand.getId()), false);
+					edit = getSharedPreferences("user_favorites", Context.MODE_PRIVATE).edit();
 				}else{
-					isFavorite = getSharedPreferences("user_favorites_events", 0).getBoolean(String.valueOf(stageEvent.getId()), false);
-					edit = getSharedPreferences("user_favorites_events", 0).edit();
+					isFavorite = getSharedPreferences("user_favorites_events", Context.MODE_PRIVATE).getBoolean(String.valueOf(stageEvent.getId()), false);
+					edit = getSharedPreferences("user_favorites_events", Context.MODE_PRIVATE).edit();
 				}
 				if (isFavorite) {
 					favorite.setVisibility(View.GONE);

@@ -340,7 +340,7 @@ public class InfoFragment extends Fragment {
                                         return false;
                                     }
                                 });
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                             }
                             // Create a custom marker and set the map marker to that colour
@@ -358,8 +358,7 @@ public class InfoFragment extends Fragment {
                                     // Every pin is 70x70 pixels. The Canvas below draws into this
                                     // bitmap, so it must be mutable.
                                     b = Bitmap.createScaledBitmap(b, 70, 70, false);
-                                    Bitmap bmp = b;
-                                    Canvas myCanvas = new Canvas(bmp);
+                                    Canvas myCanvas = new Canvas(b);
                                     // SRC_IN keeps the pin's alpha shape and fills it with the
                                     // theme colour.
                                     PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -369,7 +368,7 @@ public class InfoFragment extends Fragment {
                                     map.addMarker(new MarkerOptions()
                                             .position(place)
                                             .title(s.getName())
-                                            .icon(BitmapDescriptorFactory.fromBitmap(bmp)));
+                                            .icon(BitmapDescriptorFactory.fromBitmap(b)));
                                 }
                             }
                             LatLng place = new LatLng(festival.getLatitude(), festival.getLongitude());
@@ -443,7 +442,7 @@ public class InfoFragment extends Fragment {
                                            int[] grantResults) {
         // Ignores requestCode and grantResults and checks the permission again instead. mMap is
         // already set because the request only starts from onMapReady.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);

@@ -94,7 +94,7 @@ public class LineupFragment extends Fragment {
                 ).findAllSorted("date", Sort.ASCENDING);
 
         MyAdapter adapter = new MyAdapter(getFragmentManager(),festivalId,days);
-        mPager = (ViewPager) (getActivity()).findViewById(R.id.pager);
+        mPager = (ViewPager) getActivity().findViewById(R.id.pager);
         mPager.setAdapter(adapter);
 
         // With no days the OR chain in getPerformanceCount has no condition and counts every
@@ -138,7 +138,6 @@ public class LineupFragment extends Fragment {
                 });
                 daysList.addView(v);
             }
-            Day day = days.get(0);
 
             // Keeps the tab highlight in step when the user swipes between days.
             mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -240,7 +239,6 @@ public class LineupFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Day day = days.get(position);
             long dayId = days.get(position).getId();
             return DayFragment.newInstance(dayId,festivalId);
         }

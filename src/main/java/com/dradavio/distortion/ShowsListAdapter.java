@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.dradavio.distortion.Realm.Day;
 import com.dradavio.distortion.Realm.FestivalBand;
-import com.dradavio.distortion.Realm.Performance;
 import com.dradavio.distortion.Utils.Utils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -107,8 +106,8 @@ public class ShowsListAdapter extends BaseAdapter{
 		// empty and the date row is hidden.
 		List<Day> days = new ArrayList<Day>();
 		String d ="";
-		if(f.realmGet$performances().size()>0 && ((Performance) f.realmGet$performances().get(0)).realmGet$day()!=null) {
-			days.add(((Performance) f.realmGet$performances().get(0)).realmGet$day());
+		if(f.realmGet$performances().size()>0 && f.realmGet$performances().get(0).realmGet$day()!=null) {
+			days.add(f.realmGet$performances().get(0).realmGet$day());
 			d = Utils.getDaysStrFestItem(days);
 		}
 		if(!d.equals("")) {
@@ -122,8 +121,8 @@ public class ShowsListAdapter extends BaseAdapter{
 		
 		// The raw name "MAIN_STAGE" is shown as "Main Stage". Other stage names appear as stored.
 		String stage ="No Stage Assigned";
-		if(f.realmGet$performances().size()>0 && ((Performance) f.realmGet$performances().get(0)).realmGet$stage()!=null) {
-			String s = ((Performance) f.realmGet$performances().get(0)).realmGet$stage().getName();
+		if(f.realmGet$performances().size()>0 && f.realmGet$performances().get(0).realmGet$stage()!=null) {
+			String s = f.realmGet$performances().get(0).realmGet$stage().getName();
 			if(s.equals("MAIN_STAGE")) {
 				s = "Main Stage";
 			}

@@ -134,7 +134,7 @@ public class UserActivity extends Activity {
 	private void setupActionBar() {
 		// Created here so the invite button's click handler in setUpInvite can use it.
 		shareDialog = new ShareDialog(this);
-		TextView titleTV = ((TextView) findViewById(R.id.user_action_bar).findViewById(R.id.action_title));
+		TextView titleTV = (TextView) findViewById(R.id.user_action_bar).findViewById(R.id.action_title);
 		titleTV.setText(this.getResources().getString(R.string.menu_title));
 		View parent = findViewById(R.id.parent);
 		parent.setOnClickListener(new View.OnClickListener() {
@@ -157,12 +157,10 @@ public class UserActivity extends Activity {
 		SharedPreferences favs = activity.getBaseContext().getSharedPreferences("user_favorites", Context.MODE_PRIVATE);
 		Map<String, Boolean> map = (Map<String, Boolean>) favs.getAll();
 		Iterator<Map.Entry<String, Boolean>> it = map.entrySet().iterator();
-		if (it.hasNext()) {
-			while (it.hasNext()) {
-				Map.Entry<String, Boolean> e = it.next();
-				if (e.getValue()) {
-					results.add(e);
-				}
+		while (it.hasNext()) {
+			Map.Entry<String, Boolean> e = it.next();
+			if (e.getValue()) {
+				results.add(e);
 			}
 		}
 		return results;
@@ -176,12 +174,10 @@ public class UserActivity extends Activity {
 		SharedPreferences favs = activity.getBaseContext().getSharedPreferences("user_favorites_events", Context.MODE_PRIVATE);
 		Map<String, Boolean> map = (Map<String, Boolean>) favs.getAll();
 		Iterator<Map.Entry<String, Boolean>> it = map.entrySet().iterator();
-		if (it.hasNext()) {
-			while (it.hasNext()) {
-				Map.Entry<String, Boolean> e = it.next();
-				if (e.getValue()) {
-					results.add(e);
-				}
+		while (it.hasNext()) {
+			Map.Entry<String, Boolean> e = it.next();
+			if (e.getValue()) {
+				results.add(e);
 			}
 		}
 		return results;
@@ -493,9 +489,9 @@ public class UserActivity extends Activity {
 									String profilePicUrl = data.getJSONObject("picture").getJSONObject("data").getString("url");
 									// Stored so onCreate can restore the profile without a Graph
 									// call.
-									Utils.changePreferences(UserActivity.this.activity, "profile_picture", profilePicUrl);
+									Utils.changePreferences(activity, "profile_picture", profilePicUrl);
 									String name = data.getString("name");
-									Utils.changePreferences(UserActivity.this.activity, "profile_name", name);
+									Utils.changePreferences(activity, "profile_name", name);
 
 									Log.e("MYLOGS", "Facebook Profile Pick Url: " + profilePicUrl);
 									setProfilePicture(profilePicUrl);
