@@ -93,7 +93,7 @@ public class LineupFragment extends Fragment {
                 .equalTo("festival_id", festival.getId()
                 ).findAllSorted("date", Sort.ASCENDING);
 
-        MyAdapter adapter = new MyAdapter(getFragmentManager(),festivalId,days);
+        DayPagerAdapter adapter = new DayPagerAdapter(getFragmentManager(),festivalId,days);
         mPager = (ViewPager) getActivity().findViewById(R.id.pager);
         mPager.setAdapter(adapter);
 
@@ -218,12 +218,12 @@ public class LineupFragment extends Fragment {
      * One DayFragment per day. The state adapter can drop far-off page fragments and rebuild them
      * from their arguments.
      */
-    public static class MyAdapter extends FragmentStatePagerAdapter {
+    public static class DayPagerAdapter extends FragmentStatePagerAdapter {
         long festivalId;
         RealmResults<Day> days;
         int numDays;
 
-        public MyAdapter(FragmentManager fm,long festivalId, RealmResults<Day> days) {
+        public DayPagerAdapter(FragmentManager fm,long festivalId, RealmResults<Day> days) {
             super(fm);
             this.festivalId =festivalId;
             this.days = days;
@@ -253,7 +253,7 @@ public class LineupFragment extends Fragment {
          * Theme id of the last header row added. A header is added only when a stage's theme
          * differs, so consecutive stages of one theme share one header. Starts null.
          */
-        Long setTheme;
+        Long lastThemeId;
         long festivalId;
         private long dayId;
         /**
@@ -370,8 +370,8 @@ public class LineupFragment extends Fragment {
                         // A stage whose event falls on this day becomes a single stage_event row
                         // with no performance list.
                         if (s.realmGet$stageEvent() != null && s.realmGet$stageEvent().getDay_id() == dayId){
-                            if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(setTheme)){
-                                setTheme = s.getLineup_theme_id();
+                            if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(lastThemeId)){
+                                lastThemeId = s.getLineup_theme_id();
                                 stages.add(new StageRow("theme",s.realmGet$lineupTheme()));
                             }
                             stages.add(new StageRow("stage_event",s));
@@ -380,8 +380,8 @@ public class LineupFragment extends Fragment {
                             // Stages with nothing on this day are left out entirely and add no
                             // theme header.
                             if (items.size() > 0){
-                                if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(setTheme)){
-                                    setTheme = s.getLineup_theme_id();
+                                if (s.realmGet$lineupTheme() != null  && !s.realmGet$lineupTheme().getId().equals(lastThemeId)){
+                                    lastThemeId = s.getLineup_theme_id();
                                     stages.add(new StageRow("theme",s.realmGet$lineupTheme()));
                                 }
                                 stages.add(new StageRow("stage",s));

@@ -138,13 +138,13 @@ public class SearchAdapter extends BaseAdapter{
 		/* Pulling information */
 		FestivalBand f = artists.get(position);
 		String name = f.getName();
-		String city = "";
+		String stageName = "";
 		// The second line shows the stage name of the first performance. It stays empty when there
 		// are no performances or no stage.
 		if(f.realmGet$performances().size()>0) {
 			Performance p = f.realmGet$performances().get(0);
 			if(p.realmGet$stage()!=null) {
-				city = p.realmGet$stage().getName();
+				stageName = p.realmGet$stage().getName();
 			}
 
 		}
@@ -153,7 +153,7 @@ public class SearchAdapter extends BaseAdapter{
 		
 		
 		holder.title.setText(name);
-		holder.sec_title.setText(city);
+		holder.sec_title.setText(stageName);
 		// SearchActivity's click handler reads this text to open the band.
 		holder.artist_id.setText(id);
 		
